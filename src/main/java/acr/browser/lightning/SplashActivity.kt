@@ -224,15 +224,17 @@ class SplashActivity : AppCompatActivity() {
                     // catch turns into going straight to MainActivity with no proxy stored.
                     val randomIndex = Random().nextInt(response.length())
                     val jsonObject = response.getJSONObject(randomIndex)
-                    // Preferences are written one by one, so a bad port string
-                    // (NumberFormatException) leaves the new host saved with the old port and
-                    // credentials.
-                    userPreferences.proxyHost = jsonObject.getString("server")
-                    userPreferences.proxyPort = Integer.parseInt(jsonObject.getString("port"))
+                    // The whole entry is read before any preference is written, so a bad port
+                    // string (NumberFormatException) or a missing field leaves the stored proxy as it was.
+                    val host = jsonObject.getString("server")
+                    val port = Integer.parseInt(jsonObject.getString("port"))
+                    val password = jsonObject.getString("password")
+                    userPreferences.proxyHost = host
+                    userPreferences.proxyPort = port
                     // Entries in this list carry no username, so it comes from the native
                     // proxyUsername() instead of the response.
                     userPreferences.proxyUsername = proxyUsername()
-                    userPreferences.proxyPassword = jsonObject.getString("password")
+                    userPreferences.proxyPassword = password
 
                     // Ads load only after a proxy entry was stored; any failure above skips ads
                     // and opens MainActivity directly.
@@ -263,11 +265,15 @@ class SplashActivity : AppCompatActivity() {
 
                     val randomIndex = Random().nextInt(response.length())
                     val jsonObject = response.getJSONObject(randomIndex)
-                    userPreferences.proxyHost = jsonObject.getString("server")
-                    userPreferences.proxyPort = Integer.parseInt(jsonObject.getString("port"))
+                    val host = jsonObject.getString("server")
+                    val port = Integer.parseInt(jsonObject.getString("port"))
                     // Unlike the SSL list, each HTTP entry supplies its own username.
-                    userPreferences.proxyUsername = jsonObject.getString("username")
-                    userPreferences.proxyPassword = jsonObject.getString("password")
+                    val username = jsonObject.getString("username")
+                    val password = jsonObject.getString("password")
+                    userPreferences.proxyHost = host
+                    userPreferences.proxyPort = port
+                    userPreferences.proxyUsername = username
+                    userPreferences.proxyPassword = password
 
                     loadFan()
 
@@ -331,9 +337,9 @@ class SplashActivity : AppCompatActivity() {
                         }
                     }
 
-                    // A separate Handler is used, so removing mRunnable in onDestroy does not
-                    // cancel this 3000 ms show.
-                    Handler().postDelayed({
+                    // Posted on mDelayHandler, whose callbacks onDestroy clears, so a splash destroyed
+                    // within these 3000 ms neither shows the ad nor opens MainActivity.
+                    mDelayHandler!!.postDelayed({
                         SplashActivity@ runOnUiThread {
                             admobInterstitialAd?.show(this@SplashActivity)
                         }
@@ -346,7 +352,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun loadFan() {
         // Instantiate an InterstitialAd object.
-        fInterstitialAd = com.facebook.ads.InterstitialAd(this, "YOUR_FAN_PLACEMENT_ID")
+        fInterstitialAd = com.facebook.ads.InterstitialAd(this, fanInterstitialSplashId())
 
 
         // Create listeners for the Interstitial Ad
@@ -401,8 +407,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * Releases the Facebook Audience Network ad and drops any pending mRunnable, so MainActivity
-     * is not opened from a destroyed splash.
+     * Releases the Facebook Audience Network ad and drops any pending mRunnable or AdMob show, so
+     * MainActivity is not opened from a destroyed splash.
      */
     override fun onDestroy() {
         // Destroy the ad
@@ -410,7 +416,7 @@ class SplashActivity : AppCompatActivity() {
             fInterstitialAd!!.destroy()
         }
         if (mDelayHandler != null) {
-            mDelayHandler!!.removeCallbacks(mRunnable)
+            mDelayHandler!!.removeCallbacksAndMessages(null)
         }
         super.onDestroy()
     }

@@ -1,0 +1,6 @@
+package acr.browser.lightning
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The main screen that the splash opens. */
+class MainActivity : AppCompatActivity()
