@@ -1,10 +1,12 @@
 // Stand-in for Google's User Messaging Platform, which is neither served here nor rebuilt: no consent
-// service is reached. An update answers at once that no consent is required (no form, ads may be
-// requested, no privacy options), unless failUpdate is set, when it fails with a FormError.
+// service is reached. An update answers on the main looper's next turn that no consent is required (no form,
+// ads may be requested, no privacy options), unless failUpdate is set, when it fails at once with a FormError.
 package com.google.android.ump
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 class FormError(val errorCode: Int, val message: String)
 
@@ -26,10 +28,15 @@ class ConsentInformation internal constructor() {
     fun requestConsentInfoUpdate(
         activity: Activity, params: ConsentRequestParameters, onSuccess: () -> Unit, onFailure: (FormError) -> Unit
     ) {
-        updated = !UserMessagingPlatform.failUpdate
-        if (!updated) return onFailure(FormError(2, "Consent information could not be updated."))
-        privacyOptionsRequirementStatus = PrivacyOptionsRequirementStatus.NOT_REQUIRED
-        onSuccess()
+        if (UserMessagingPlatform.failUpdate) {
+            updated = false
+            return onFailure(FormError(2, "Consent information could not be updated."))
+        }
+        Handler(Looper.getMainLooper()).post {
+            updated = true
+            privacyOptionsRequirementStatus = PrivacyOptionsRequirementStatus.NOT_REQUIRED
+            onSuccess()
+        }
     }
 }
 

@@ -52,6 +52,7 @@ class SplashActivity : AppCompatActivity() {
 
     private lateinit var googleMobileAdsConsentManager: GoogleMobileAdsConsentManager
     private val isMobileAdsInitializeCalled = AtomicBoolean(false)
+    private val isLoadCalled = AtomicBoolean(false)
 
     /**
      * finish() keeps the splash screen out of the back stack.
@@ -135,7 +136,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun initializeMobileAdsSdk() {
         // Both the consent callback and onCreate can reach this method, so getAndSet lets only the
-        // first caller initialize the SDK and start load().
+        // first caller initialize the SDK.
         if (isMobileAdsInitializeCalled.getAndSet(true)) {
             return
         }
@@ -146,6 +147,10 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun load(){
+        // Only the first call, from onCreate or a later consent, checks the status.
+        if (isLoadCalled.getAndSet(true)) {
+            return
+        }
         val url = updateStatusUrl()
         val postRequest = JsonArrayRequest(
             Request.Method.GET, url, null,
@@ -407,8 +412,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * Releases the Facebook Audience Network ad and drops any pending mRunnable or AdMob show, so
-     * MainActivity is not opened from a destroyed splash.
+     * Releases the Facebook Audience Network ad, stops the request queue's threads and drops any
+     * pending mRunnable or AdMob show, so MainActivity is not opened from a destroyed splash.
      */
     override fun onDestroy() {
         // Destroy the ad
@@ -418,6 +423,7 @@ class SplashActivity : AppCompatActivity() {
         if (mDelayHandler != null) {
             mDelayHandler!!.removeCallbacksAndMessages(null)
         }
+        requestQueue.stop()
         super.onDestroy()
     }
 }

@@ -124,11 +124,14 @@ class SplashActivityTest {
     }
 
     @Test
-    fun failedConsentSkipsAdsButChecksStatusOnce() {
-        UserMessagingPlatform.failUpdate = true
-        proxyStored(start())
-        assertFalse(MobileAds.initialized)
-        assertEquals(1, asked.count { it == "/status.json" })
+    fun statusIsCheckedOnceWhenConsentFailsOrComesLater() {
+        // After the failure, consent comes only after onCreate.
+        for (consentFails in listOf(true, false)) {
+            UserMessagingPlatform.failUpdate = consentFails
+            proxyStored(start())
+            assertEquals(!consentFails, MobileAds.initialized)
+            assertEquals(1, asked.count { it == "/status.json" })
+        }
     }
 
     private fun start(

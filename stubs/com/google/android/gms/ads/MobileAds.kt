@@ -19,9 +19,7 @@ class AdRequest private constructor() {
     }
 }
 
-open class AdError(val code: Int, val message: String) {
-    override fun toString() = "AdError(code=$code, message=$message)"
-}
+open class AdError(val code: Int, val message: String)
 
 class LoadAdError(code: Int, message: String) : AdError(code, message)
 
