@@ -345,7 +345,7 @@ class SplashActivity : AppCompatActivity() {
                     // Posted on mDelayHandler, whose callbacks onDestroy clears, so a splash destroyed
                     // within these 3000 ms neither shows the ad nor opens MainActivity.
                     mDelayHandler!!.postDelayed({
-                        SplashActivity@ runOnUiThread {
+                        runOnUiThread {
                             admobInterstitialAd?.show(this@SplashActivity)
                         }
                     }, 3000)
