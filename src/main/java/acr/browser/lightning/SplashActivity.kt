@@ -204,7 +204,7 @@ class SplashActivity : AppCompatActivity() {
                 // Code to execute when the "Update" Button is clicked
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(url)
                     )
                 )
