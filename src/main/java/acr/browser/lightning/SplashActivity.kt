@@ -165,11 +165,11 @@ class SplashActivity : AppCompatActivity() {
                         val url = jsonObject.getString("azka_update_14")
                         showUpdateDialog(url)
                     } else {
-                        variable()
+                        loadProxy()
                     }
 
                 } catch (e: Exception) {
-                    variable()
+                    loadProxy()
                     Log.d("Reformatika", "Error ngab " + e)
                     e.printStackTrace()
                 }
@@ -177,14 +177,14 @@ class SplashActivity : AppCompatActivity() {
             { error: VolleyError ->
                 // error
                 Log.i("SERVER_", error.toString())
-                variable()
+                loadProxy()
                 error.printStackTrace()
             })
 
         requestQueue.add(postRequest)
     }
 
-    private fun variable(){
+    private fun loadProxy(){
         // Picks which proxy list to fetch, based on whether the app supports an SSL proxy.
         if (BrowserApp.isProxySslSupported()){
             loadSsl()
